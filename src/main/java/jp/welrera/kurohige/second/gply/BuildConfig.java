@@ -1,0 +1,5 @@
+package jp.welrera.kurohige.second.gply;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

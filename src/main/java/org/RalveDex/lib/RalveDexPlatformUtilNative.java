@@ -1,0 +1,7 @@
+package org.RalveDex.lib;
+
+public class RalveDexPlatformUtilNative{
+    public static native String getServerEnv();
+    public static native void didEndSaveCameraRoll();
+    public static native void setResourcePath(String path);
+}
