@@ -250,7 +250,12 @@ public class RalveDexActivity extends Cocos2dxActivity{
                 complain("Failed to query inventory: " + result);
                 return;
             }
-            RalveDexPlatformUtilNative.getServerEnv();
+            String sEnv = RalveDexPlatformUtilNative.getServerEnv();
+            for (String sProductID : new String[]{InAppBillingConstant.getMK1(sEnv), InAppBillingConstant.getMK6(sEnv),
+                    InAppBillingConstant.getMK12(sEnv), InAppBillingConstant.getMK30(sEnv),
+                    InAppBillingConstant.getMK60(sEnv), InAppBillingConstant.getMK85(sEnv)}) {
+                m_aPurchase.put(sProductID, inventory.getPurchase(sProductID));
+            }
         }
     };
     static IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener(){

@@ -1,0 +1,5 @@
+package org.RalveDex.lib;
+
+public class RalveDexDialogNative{
+    public static native void didSelectedDialog(int index);
+}
