@@ -64,6 +64,11 @@ public class RalveDexActivity extends Cocos2dxActivity{
         RalveDexPlatformUtilNative.setResourcePath(oApplicationInfo.sourceDir);
         
         // BGM
+        if(aBGMPlayers != null){
+            for(MediaPlayer oPlayer : aBGMPlayers){
+                oPlayer.release();
+            }
+        }
         aBGMPlayers = new MediaPlayer[4];
         aBGMPlayers[0]  = new MediaPlayer();
         aBGMPlayers[1]  = new MediaPlayer();
@@ -102,7 +107,12 @@ public class RalveDexActivity extends Cocos2dxActivity{
     public static void loadBGM(int nTrack,String path){
         try {
             AssetFileDescriptor fd = oLastContext.getAssets().openFd(path);
-            aBGMPlayers[nTrack].setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            aBGMPlayers[nTrack].reset();
+            try{
+                aBGMPlayers[nTrack].setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            }finally{
+                fd.close();
+            }
             aBGMPlayers[nTrack].prepare();
             aBGMPlayers[nTrack].setLooping(true);
         } catch(Exception e) {

@@ -41,6 +41,7 @@ public class NativeCallsTest extends RunningAppTest {
     public void bgmTrackPlaysTheLoadedAsset() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer track = shadowOf(players.get(3));
+        track.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         RalveDexActivity.loadBGM(3, "bgm.ogg");
         assertEquals(State.PREPARED, track.getState());
         assertTrue(players.get(3).isLooping());
@@ -52,6 +53,9 @@ public class NativeCallsTest extends RunningAppTest {
         assertEquals(0.25f, track.getLeftVolume(), 0f);
         RalveDexActivity.stopBGM(3);
         assertEquals(State.STOPPED, track.getState());
+        // a track can be loaded again after it played
+        RalveDexActivity.loadBGM(3, "bgm.ogg");
+        assertEquals(State.PREPARED, track.getState());
         assertEquals(State.IDLE, shadowOf(players.get(0)).getState());
     }
 
