@@ -189,7 +189,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
         thread.start();
     }
     private static File savePhotoIntoGallery(final Bitmap bitmap, String strDir, String strFileName) throws Exception{
-        String strMineType = MINE_TYPE_PNG;
+        String strMimeType = MIME_TYPE_PNG;
 
         if(strDir == null) {
             strDir = DIR_NAME_SAVE;
@@ -219,7 +219,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
         // register to ContentResolver
         ContentResolver locContentResolver = oLastActivity.getContentResolver();
         ContentValues locContentValue = new ContentValues();
-        locContentValue.put(MediaStore.Images.Media.MIME_TYPE, strMineType);
+        locContentValue.put(MediaStore.Images.Media.MIME_TYPE, strMimeType);
         locContentValue.put(MediaStore.Images.Media.DATE_TAKEN    , dateTaken);
         locContentValue.put(MediaStore.Images.Media.DATA		       , locSavedFile.getPath());
         locContentValue.put(MediaStore.Images.Media.TITLE         	 , strFileName);
@@ -227,7 +227,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
         locContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, locContentValue);
         // let the media scanner pick up the file
         String[] strFile = {locSavedFile.getPath()};
-        String[] strType = {strMineType};
+        String[] strType = {strMimeType};
         MediaScannerConnection.scanFile(oLastActivity,strFile,strType,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -464,7 +464,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
     //===========================================
     // Save
     //===========================================
-    private static final String MINE_TYPE_PNG = "image/png";  //MIME type for png
+    private static final String MIME_TYPE_PNG = "image/png";  //MIME type for png
     private static final String DIR_NAME_SAVE = "KuroghigeSecond/KurohigeSecond.Save"; // folder for saved files on external storage
     private static final String DATE_FORMAT_FILENAME = "yyyy-MM-dd"; // date format for default file name 
     //===========================================
