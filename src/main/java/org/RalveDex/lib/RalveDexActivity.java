@@ -168,8 +168,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
                         nValue[1] = (this.bytes[n * 4 + 0] & 0xff);
                         nValue[2] = (this.bytes[n * 4 + 1] & 0xff);
                         nValue[3] = (this.bytes[n * 4 + 2] & 0xff);
-                        int nColor  = (Color.argb(nValue[0], nValue[1], nValue[2], nValue[3]));
-                        oBitmap.setPixel(j,i,nColor);
+                        oBitmap.setPixel(j,i,Color.argb(nValue[0], nValue[1], nValue[2], nValue[3]));
                     }
                 }
                 try {
@@ -203,8 +202,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
         // timestamp used for DATE_TAKEN and the default file name
         long dateTaken = System.currentTimeMillis();
         if(strFileName == null){
-            String filename = createFileName(dateTaken) + ".png" ;
-            strFileName = filename;	
+            strFileName = createFileName(dateTaken) + ".png" ;
         }
         File locSavedFile = new File(locFile.getPath(), strFileName);
         FileOutputStream out = new FileOutputStream(locSavedFile);
@@ -240,8 +238,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
 	return DateFormat.format(DATE_FORMAT_FILENAME, dateTaken).toString() + "_" + dateTaken;
     }
     public static String getCurrentLanguage(){
-       String languageName = Locale.getDefault().getLanguage();
-       return languageName;     
+       return Locale.getDefault().getLanguage();
     }
     
     //===========================================
@@ -458,8 +455,7 @@ public class RalveDexActivity extends Cocos2dxActivity{
         Intent i = new Intent(oLastActivity.getApplicationContext(), LocalNotificationReceiver.class);
         i.putExtra("notification_id", tag);
         i.putExtra("message", value);
-        PendingIntent sender = PendingIntent.getBroadcast(oLastActivity, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;    
+        return PendingIntent.getBroadcast(oLastActivity, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     //===========================================
     // Save
